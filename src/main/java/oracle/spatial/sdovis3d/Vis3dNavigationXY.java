@@ -1,0 +1,134 @@
+package oracle.spatial.sdovis3d;
+
+import com.sun.j3d.utils.behaviors.vp.OrbitBehavior;
+
+import java.awt.Point;
+
+import javax.vecmath.Matrix3d;
+
+import oracle.spatial.sdovis3d.db.DbViewpoint;
+
+/**
+ * Planar navigation: SDO x/y are used directly, with no sphere and no degree conversion.
+ */
+public class Vis3dNavigationXY extends  Vis3dNavigation
+{
+
+
+public void updateOrbitControls(
+  OrbitBehavior              b, 
+  DbViewpoint                vp,
+  Point3dSdo                                  eyeSdoLocation,
+  Point3dSdo     centerSdoLocationIgnrd // XY mod doesn't use center
+) { 
+
+
+  // Fixed factors, independent of eye height; rotation is around a point 1000 below the eye's x/y.
+  b.setProportionalZoom(false);
+  b.setZoomFactor     (0.1);
+  b.setRotXFactor     (0.00010);
+  b.setRotYFactor     (0.00010);
+  b.setTransXFactor   (0.01);
+  b.setTransYFactor   (0.01);
+  b.setRotationCenter (
+         new Point3dJ3dGlobal (vp.m_eye.getX(), vp.m_eye.getY() , -1000.)
+  );
+
+
+} /* end of   updateOrbitControls */
+
+
+
+public Point3dSdo tfmMouseLocationToSdoAssumingHeight0(
+  Point3dJ3dLocal     eyeOrigin,
+  Point3dJ3dLocal     mousePressedPosition_view_nav_t
+) {
+  Vector3dJ3dLocal lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
+                                   = new Vector3dJ3dLocal(mousePressedPosition_view_nav_t);
+  
+  lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
+                                   .sub(eyeOrigin);
+  lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
+                                   .normalize();
+
+  
+
+  double elev = eyeOrigin.z;
+  double vecz = lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.z;
+  // Distance along the sight line to the plane z = 0; eye z 500 with direction z -0.5 gives 1000.
+  // A horizontal line (vecz 0) gives an infinite distance.
+  double dist = -elev/vecz;
+
+  double [] pt = new double [] {
+         eyeOrigin.x 
+      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.x,
+         eyeOrigin.y 
+      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.y,
+         eyeOrigin.z 
+      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.z
+      };
+  tfmJ3dLocalCSToSdo(pt, 0);
+  return new Point3dSdo (pt);
+}
+
+
+public  Point   tfmSdoToJ2dPixelCS( 
+  Point3dSdo            xyz
+) {
+   return new Point (0,0);
+}
+
+/**
+ * Both transforms leave the array unchanged, so SDO and local coordinates coincide.
+ */
+public void  tfmSdoToJ3dLocalCS(double [] p3, int ix){}
+public void  tfmJ3dLocalCSToSdo(double [] p3, int ix){}
+
+
+public  Point3dSdo    panNS  (Point3dSdo pt, boolean b)
+{
+  double dist_km   = pt.z*0.25;
+  // A quarter of the height is added directly in coordinate units, with no clamping.
+  double lat = (b)?(pt.y+dist_km):(pt.y - dist_km);
+  return new Point3dSdo (pt.x,lat,pt.z);
+
+}
+
+
+
+public  Point3dSdo    panEW  (Point3dSdo pt, boolean b)
+{
+  double dist_km   = pt.z*0.25;
+  double lon = (b)?(pt.x+dist_km):(pt.x - dist_km);
+  return new Point3dSdo (lon,pt.y,pt.z);
+}
+
+
+
+public Point3dSdo  tiltCenter(
+  Point3dSdo    eyeSdoLocation, 
+  Point3dSdo    rotationCenterSdoLocation, 
+  double        rotateXby, 
+  double        rotateYby 
+){   
+  // No degree correction, since both axes are linear.
+  Vector3dSdo    degreeCorrectedCenterOfRotationVector
+                  = new Vector3dSdo ( rotationCenterSdoLocation );
+  degreeCorrectedCenterOfRotationVector.
+      sub(eyeSdoLocation);
+  Matrix3d              rotationMatrix;
+  rotationMatrix=new Matrix3d();
+  if(rotateXby != (double)0.)
+  { rotationMatrix.rotX( rotateXby );
+  } else { rotationMatrix.rotY( rotateYby );
+  }
+  rotationMatrix.transform(degreeCorrectedCenterOfRotationVector);
+  
+  
+    Point3dSdo res = new Point3dSdo();
+    res.add(eyeSdoLocation, degreeCorrectedCenterOfRotationVector);
+    return res;
+}
+
+
+} /* end of class */
