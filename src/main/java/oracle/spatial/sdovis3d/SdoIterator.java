@@ -65,7 +65,6 @@ public abstract class SdoIterator implements Iterator {
 	    
 	    public Sdo3dTuple(DbTheme theme, Long id, String[] data, JGeometry geom, String color, Long textureId, float[] textureCoords, SdoIteratorGenerator detail) {
 	    	super(theme, id, data);
-	    	if (theme == null) throw new RuntimeException("Null theme");
 	    	m_geom = geom; m_color = color; m_textureCoords = textureCoords; m_textureId = textureId;
 	    	m_detail = detail;
 	    }

@@ -146,7 +146,7 @@ public class StreamingClient extends Behavior {
                 System.out.println("All themes loaded:");
   	          nothingQueued = true;
   	        } else {
-  	          m_currentTheme.queryTheme(false);
+  	          m_currentTheme.queryTheme(WrapVis3D.WRAPPER.m_topLevel.m_rootServletUrl != null);
   	        }
   	      }
   	      

@@ -3,7 +3,6 @@ package oracle.spatial.sdovis3d;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -22,7 +21,7 @@ public class Vis3DSerializer {
 				13.3625697,52.5274279,0,
 				13.3287097,52.5273679,0,
 				13.3285597,52.5132079,0});
-		double textureCoords[]= {0,0,
+		float textureCoords[]= {0,0,
 			1,0,
 			1,1,
 			0,1,
@@ -36,28 +35,28 @@ public class Vis3DSerializer {
 		int size=100000;
 		for (int c=0;c<size;c++)
 		{
-			ids.add(c);
+			ids.add((long)c);
 			geoms.add(geom);
 			colors.add("808080");
-			textureIds.add(c%3);
+			textureIds.add((long)(c%3));
 			textureCoordss.add(textureCoords);
 		}
 		long startTime=System.currentTimeMillis();
-		streamSdo3d(ids.iterator(), geoms.iterator(), colors.iterator(), textureIds.iterator(), null, textureCoordss.iterator(), testStream);
+		streamSdo3d(ids.iterator(), null, geoms.iterator(), colors.iterator(), textureIds.iterator(), textureCoordss.iterator(), testStream);
 		testStream.close();
 		long endTime=System.currentTimeMillis();
 		logger.info("Time taken for serialization: "+((endTime-startTime)/1000d)+" s.");
 	}
-	public static void streamSdo3d(Iterator<Integer> ids,Iterator<JGeometry> geoms,Iterator<String> colors,Iterator<Integer> textureIds,Iterator<URL> textures,Iterator<double[]> textureCoordss,ObjectOutputStream os) throws IOException
+	public static void streamSdo3d(Iterator<Long> ids,Iterator<String[]> data,Iterator<JGeometry> geoms,Iterator<String> colors,Iterator<Long> textureIds,Iterator<float[]> textureCoordss,ObjectOutputStream os) throws IOException
 	{
 		while (geoms.hasNext())
 		{
 			os.writeObject(ids.next());
+			// A null data iterator means no data columns
+			os.writeObject(data != null ? data.next() : new String[0]);
 			os.writeObject(geoms.next());
 			os.writeObject(colors.next());
 			os.writeObject(textureIds.next());
-			// A null textures iterator means no texture URLs
-			os.writeObject(textures != null ? textures.next() : null);
 			os.writeObject(textureCoordss.next());
 		}
 	}
@@ -67,6 +66,7 @@ public class Vis3DSerializer {
 		{
 			SdoIterator.Sdo3dTuple tuple=(SdoIterator.Sdo3dTuple) iterator.next();
 			os.writeObject(tuple.getId());
+			os.writeObject(iterator.m_data);
 			os.writeObject(tuple.getGeom());
 			os.writeObject(tuple.getColor());
 			os.writeObject(tuple.getTextureId());

@@ -49,7 +49,9 @@ public class WrapVis3D extends JPanel
 	protected static final Color3f WHITE = new Color3f(.9f, .9f, .9f);
 	protected static final Color3f BLACK = new Color3f(0f, 0f, 0f);
 
-	private static final int BOUNDSIZE = 10000;
+	// The lights sit under the scene transform, so their bounds are in local units (metres): they
+	// must reach the features, some 6.4e6 from the origin on the LonLat sphere.
+	private static final int BOUNDSIZE = 100000000;
 	protected SimpleUniverse m_su; 
 	private BranchGroup m_sceneBGParent;
 	private Transform3D m_sceneTGtfm;
@@ -199,6 +201,8 @@ public class WrapVis3D extends JPanel
 										  127,0,0,0,0,127});
 
 		Shape3D result = new Shape3D(axes);								
+		// Picking searches the scene group for features; the axes are not one.
+		result.setPickable(false);
 		return result;
 	} 
 
@@ -215,7 +219,7 @@ public class WrapVis3D extends JPanel
         while (iterator.hasNext()) {
             theme = iterator.next();
             StreamingClient.STREAMING_CLIENT.addTheme(new ClientTheme(theme,
-                                                                      null));
+                                                                      m_topLevel.m_rootServletUrl));
         }
     } // of addScene
 
