@@ -15,13 +15,13 @@ import javax.swing.SwingUtilities;
  * Runs a viewer program in the test JVM (one per JVM: the viewer is a singleton), keeps what it
  * prints and drives its canvas as a user would.
  */
-class ViewerRun
+public class ViewerRun
 {
 	static final String URL = "jdbc:oracle:thin:@localhost:1521:VIS";
 	private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
 	/** Copies System.out into a buffer that output() reads. */
-	static void captureOutput()
+	public static void captureOutput()
 	{
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
@@ -30,12 +30,12 @@ class ViewerRun
 		}, true));
 	}
 
-	static String output()
+	public static String output()
 	{
 		synchronized (OUT) { return OUT.toString(); }
 	}
 
-	static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException
+	public static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean())
@@ -79,7 +79,7 @@ class ViewerRun
 	}
 
 	/** Pixels of the 3D view, between the top and bottom bands, that are not black. */
-	static int litPixels() throws Exception
+	public static int litPixels() throws Exception
 	{
 		Rectangle r = new Rectangle(canvas().getLocationOnScreen(), canvas().getSize());
 		BufferedImage shot = new Robot().createScreenCapture(new Rectangle(r.x + 60, r.y + 30, r.width - 60, r.height - 120));
