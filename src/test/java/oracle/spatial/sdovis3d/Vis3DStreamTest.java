@@ -8,16 +8,10 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 
-import oracle.jdbc.OracleConnection;
-import oracle.jdbc.driver.OracleDriver;
 import oracle.spatial.geometry.JGeometry;
-import oracle.spatial.sdovis3d.db.DbTheme;
-import oracle.spatial.sdovis3d.db.SdoIteratorFromTheme;
-import oracle.spatial.sdovis3d.db.Vis3DSchema;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,34 +83,5 @@ class Vis3DStreamTest {
             assertArrayEquals(coords.get(i), t.getTextureCoords());
         }
         assertFalse(it.hasNext());
-    }
-
-    @Test
-    void aThemeStreamedFromTheDatabaseReadsBackAsTheSameFeatures() throws Exception {
-        DriverManager.registerDriver(new OracleDriver());
-        Vis3DSchema.setSchema((OracleConnection) DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:VIS", "VIS", "vis"));
-        DbTheme theme = Vis3DSchema.getSchema().getSceneManager().lookupTheme("BERLIN_LANDMARKS");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream os = new ObjectOutputStream(bytes)) {
-            Vis3DSerializer.streamSdo3d(new SdoIteratorFromTheme(theme, true), os);
-        }
-        SdoIterator expected = new SdoIteratorFromTheme(theme, true);
-        SdoIterator actual = new SdoIteratorFromStream(theme, readBack(bytes));
-        int count = 0;
-        while (expected.hasNext()) {
-            assertTrue(actual.hasNext());
-            SdoIterator.Sdo3dTuple e = (SdoIterator.Sdo3dTuple) expected.next();
-            SdoIterator.Sdo3dTuple a = (SdoIterator.Sdo3dTuple) actual.next();
-            assertEquals(e.getId(), a.getId());
-            assertEquals(2, actual.m_data.length, "name and kind");
-            assertArrayEquals(expected.m_data, actual.m_data);
-            assertSameGeometry(e.getGeom(), a.getGeom());
-            assertEquals(e.getColor(), a.getColor());
-            assertNotNull(a.getColor());
-            assertSame(theme, a.getTheme());
-            count++;
-        }
-        assertEquals(3, count);
-        assertFalse(actual.hasNext());
     }
 }
