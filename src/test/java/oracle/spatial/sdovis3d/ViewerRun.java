@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
  */
 public class ViewerRun
 {
-	static final String URL = "jdbc:oracle:thin:@localhost:1521:VIS";
+	public static final String URL = "jdbc:oracle:thin:@localhost:1521:VIS";
 	private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
 	/** Copies System.out into a buffer that output() reads. */

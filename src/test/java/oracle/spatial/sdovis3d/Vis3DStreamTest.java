@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,18 +20,17 @@ class Vis3DStreamTest {
     @Test
     void serializerMainWritesTheTestStreamThatDeserializerMainReadsBack() throws Exception {
         File file = new File("Test Stream");
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ViewerRun.captureOutput();
+        int from;
         try {
             Vis3DSerializer.main(new String[0]);
             assertTrue(file.length() > 0);
-            System.setOut(new PrintStream(printed, true, "UTF-8"));
+            from = ViewerRun.output().length();
             Vis3DDeserializer.main(new String[0]);
         } finally {
-            System.setOut(out);
             file.delete();
         }
-        String[] lines = printed.toString("UTF-8").split("\\R");
+        String[] lines = ViewerRun.output().substring(from).split("\\R");
         JGeometry geom = new JGeometry(3003, 4327, new int[] { 1, 1003, 1 }, new double[] {
                 13.3285597, 52.5132079, 0, 13.3625597, 52.5132479, 0, 13.3625697, 52.5274279, 0,
                 13.3287097, 52.5273679, 0, 13.3285597, 52.5132079, 0 });

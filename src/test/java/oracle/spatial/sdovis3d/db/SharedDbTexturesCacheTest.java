@@ -3,9 +3,7 @@ package oracle.spatial.sdovis3d.db;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.sql.DriverManager;
 import java.util.List;
 
@@ -13,6 +11,7 @@ import javax.imageio.ImageIO;
 import javax.media.j3d.Texture;
 
 import oracle.jdbc.OracleConnection;
+import oracle.spatial.sdovis3d.ViewerRun;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,19 +38,11 @@ class SharedDbTexturesCacheTest {
   }
 
   @Test
-  void cachedTextureIsUsedAtOnceWithoutRequest() {
-    PrintStream out = System.out;
-    ByteArrayOutputStream captured = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(captured, true));
-    List<Object[]> loaded;
-    try {
-      loaded = SharedDbTexturesTest.load("BERLIN_FACADES");
-      SharedDbTextures.streamTextures();
-    } finally {
-      System.setOut(out);
-    }
-    String log = captured.toString();
-    out.print(log);
+  void cachedTextureIsUsedAtOnceWithoutRequest() throws Exception {
+    ViewerRun.captureOutput();
+    List<Object[]> loaded = SharedDbTexturesTest.load("BERLIN_FACADES");
+    SharedDbTextures.streamTextures();
+    String log = ViewerRun.output();
     Texture cached = null;
     for (Object[] e : loaded) {
       if (SharedDbTexturesTest.textureId(e) != 2)

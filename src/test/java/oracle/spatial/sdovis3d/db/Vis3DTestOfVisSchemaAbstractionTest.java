@@ -2,12 +2,11 @@ package oracle.spatial.sdovis3d.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.ResultSet;
 import java.util.Arrays;
 
 import oracle.spatial.sdovis3d.SdoIterator;
+import oracle.spatial.sdovis3d.ViewerRun;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,15 +15,9 @@ class Vis3DTestOfVisSchemaAbstractionTest {
 
     @Test
     void printsTheFirstRecordTheRecordCountAndTheTime() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        try {
-            System.setOut(new PrintStream(printed, true, "UTF-8"));
-            Vis3DTestOfVisSchemaAbstraction.main(new String[] { "jdbc:oracle:thin:@localhost:1521:VIS", "VIS", "vis", "BERLIN_FACADES" });
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString("UTF-8");
+        ViewerRun.captureOutput();
+        Vis3DTestOfVisSchemaAbstraction.main(new String[] { ViewerRun.URL, "VIS", "vis", "BERLIN_FACADES" });
+        String text = ViewerRun.output();
         String[] lines = text.substring(text.indexOf("First record:")).split("\\R");
 
         // the first row of the theme's query, and the row count of its table
