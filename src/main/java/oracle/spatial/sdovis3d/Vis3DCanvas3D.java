@@ -350,11 +350,14 @@ public class Vis3DCanvas3D extends Canvas3D
 		// the initial (0,0,0) values.
 		WrapVis3D.WRAPPER.m_su.getViewingPlatform().getViewPlatformTransform().getTransform(t3d);
 		
-		determineEC(t3d, m_eyeJ3dLocationLocal, m_upJ3dLocalVector, m_centerJ3dLocationLocal);
+		// Mouse picking on the event thread reads the local eye while frames render, so it is
+		// stored only once it holds local values.
+		Point3dJ3dLocal eyeLocal = new Point3dJ3dLocal();
+		determineEC(t3d, eyeLocal, m_upJ3dLocalVector, m_centerJ3dLocationLocal);
 		
 		// The global copies are taken before the inverse scene transform is applied below. After
 		// that the local fields no longer hold vworld values.
-		m_eyeJ3dLocationGlobal = new Point3dJ3dGlobal(m_eyeJ3dLocationLocal.x, m_eyeJ3dLocationLocal.y, m_eyeJ3dLocationLocal.z);
+		m_eyeJ3dLocationGlobal = new Point3dJ3dGlobal(eyeLocal.x, eyeLocal.y, eyeLocal.z);
 		m_centerJ3dLocationGlobal = new Point3dJ3dGlobal(m_centerJ3dLocationLocal.x, m_centerJ3dLocationLocal.y, m_centerJ3dLocationLocal.z);
 		
 		//apply scene transform
@@ -363,7 +366,8 @@ public class Vis3DCanvas3D extends Canvas3D
         // Inverting the scene transform maps vworld coordinates into the local coordinates the SDO
         // conversion expects. For the up vector, Transform3D applies no translation.
         tA.invert();
-        tA.transform(m_eyeJ3dLocationLocal, m_eyeJ3dLocationLocal);
+        tA.transform(eyeLocal, eyeLocal);
+        m_eyeJ3dLocationLocal = eyeLocal;
 	    tA.transform(m_upJ3dLocalVector, m_upJ3dLocalVector);	
 	    tA.transform(m_centerJ3dLocationLocal, m_centerJ3dLocationLocal);		
 			
