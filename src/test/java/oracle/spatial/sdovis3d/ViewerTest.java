@@ -140,15 +140,16 @@ class ViewerTest
 		assertEquals(pickable, tags.size());
 		assertTrue(String.join("|", tags.get(0).toStrings()).matches("Feature <BERLIN_LANDMARKS>:\\|ID: \\d+\\|Name: .*\\|Kind: .*"));
 
-		Point3dSdo before = new Point3dSdo(canvas().m_eyeSdoLocation);
+		Point3dSdo beforeDrag = new Point3dSdo(canvas().m_eyeSdoLocation);
 		mouse(MouseEvent.MOUSE_PRESSED, 600, 450, MouseEvent.BUTTON1);
 		for (int x = 610; x <= 700; x += 10)
 			mouse(MouseEvent.MOUSE_DRAGGED, x, 450, MouseEvent.BUTTON1);
 		mouse(MouseEvent.MOUSE_RELEASED, 700, 450, MouseEvent.BUTTON1);
+		// dragging orbits the view
+		waitUntil(() -> beforeDrag.distance(canvas().m_eyeSdoLocation) > 1e-5, 5000);
 		Thread.sleep(500);
-		assertTrue(before.distance(canvas().m_eyeSdoLocation) > 1e-5, "dragging orbits the view");
 
-		before = new Point3dSdo(canvas().m_eyeSdoLocation);
+		Point3dSdo before = new Point3dSdo(canvas().m_eyeSdoLocation);
 		click(600, 450, MouseEvent.BUTTON1);
 		Point3dSdo target = new Point3dSdo(canvas().m_mouseSdoLocation);
 		waitForAnimations(5000);
