@@ -118,7 +118,20 @@ public abstract class Vis3dNavigation {
     public abstract Point3dSdo tfmMouseLocationToSdoAssumingHeight0(Point3dJ3dLocal mouseJ3dLocationA,
                                                                     Point3dJ3dLocal mouseJ3dLocationB);
 
-    public abstract Point tfmSdoToJ2dPixelCS(Point3dSdo p);
+    public Point tfmSdoToJ2dPixelCS(Point3dSdo xyz) {
+        Point3dJ3dGlobal xyzEarthSurfaceAt0J3dLocal = tfmSdoToJ3dGlobalCS(xyz);
+        Transform3D vworldToJ2dFullPixel = new Transform3D();
+
+        WrapVis3D.WRAPPER.m_canvas3d.getVworldToImagePlate(vworldToJ2dFullPixel);
+
+        vworldToJ2dFullPixel.transform(xyzEarthSurfaceAt0J3dLocal);
+        Point2d pixelPosition = new Point2d();
+        WrapVis3D.WRAPPER.m_canvas3d.getPixelLocationFromImagePlate(xyzEarthSurfaceAt0J3dLocal,
+                                                                   pixelPosition // J2dFullPixel
+        );
+        // Casting truncates toward zero.
+        return new Point((int) pixelPosition.x, (int) pixelPosition.y);
+    }
 
     public final Point3dJ3dGlobal tfmSdoToJ3dGlobalCS(Point3dSdo pos) {
 

@@ -2,11 +2,7 @@ package oracle.spatial.sdovis3d;
 
 import com.sun.j3d.utils.behaviors.vp.OrbitBehavior;
 
-import java.awt.Point;
-
-import javax.media.j3d.Transform3D;
 import javax.vecmath.Matrix3d;
-import javax.vecmath.Point2d;
 
 import oracle.spatial.sdovis3d.db.DbViewpoint;
 
@@ -238,26 +234,6 @@ public Point3dSdo tfmMouseLocationToSdoAssumingHeight0(
   return new Point3dSdo (pt);
 }
 
-
-
-public  Point   tfmSdoToJ2dPixelCS( 
-  Point3dSdo            xyz
-) {
-  Point3dJ3dGlobal      xyzEarthSurfaceAt0J3dLocal
-                                               = tfmSdoToJ3dGlobalCS(xyz);
-  Transform3D           vworldToJ2dFullPixel   = new Transform3D();
-
-  WrapVis3D.WRAPPER.m_canvas3d.getVworldToImagePlate (vworldToJ2dFullPixel);
-
-  vworldToJ2dFullPixel.transform(xyzEarthSurfaceAt0J3dLocal);
-  Point2d  pixelPosition                       = new Point2d();
-  WrapVis3D.WRAPPER.m_canvas3d.getPixelLocationFromImagePlate ( 
-                     xyzEarthSurfaceAt0J3dLocal,
-                     pixelPosition                          // J2dFullPixel
-                   );
-  // Casting truncates toward zero.
-  return new Point((int) pixelPosition.x, (int) pixelPosition.y);
-}
 
 
 public void interpolateSingleSdoPointConsideringPoles(

@@ -2,8 +2,6 @@ package oracle.spatial.sdovis3d;
 
 import com.sun.j3d.utils.behaviors.vp.OrbitBehavior;
 
-import java.awt.Point;
-
 import javax.vecmath.Matrix3d;
 
 import oracle.spatial.sdovis3d.db.DbViewpoint;
@@ -71,12 +69,6 @@ public Point3dSdo tfmMouseLocationToSdoAssumingHeight0(
   return new Point3dSdo (pt);
 }
 
-
-public  Point   tfmSdoToJ2dPixelCS( 
-  Point3dSdo            xyz
-) {
-   return new Point (0,0);
-}
 
 /**
  * Both transforms leave the array unchanged, so SDO and local coordinates coincide.
