@@ -18,10 +18,10 @@ public final int getOrdStartPos( JGeometry theGeoObject, int index )
 
 public final int getOrdEndPos( JGeometry theGeoObject, int index )
 	{
-		// With a following triplet, its offset minus 2 is this element's last ordinate, e.g. next
-		// offset 10 gives 8. Otherwise the ordinate array length is returned.
+		// The end is exclusive: with a following triplet, its offset minus 1 is the index of its
+		// first ordinate, e.g. next offset 10 gives 9. Otherwise the ordinate array length is returned.
 		if( index+3 < theGeoObject.getElemInfo().length )
-			return theGeoObject.getElemInfo()[index+3]-2;
+			return theGeoObject.getElemInfo()[index+3]-1;
 		return theGeoObject.getOrdinatesArray().length;
 	}
 

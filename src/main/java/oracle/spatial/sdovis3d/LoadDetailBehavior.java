@@ -43,11 +43,14 @@ public class LoadDetailBehavior extends Behavior
     
     @Override
     public void initialize() {
+        wakeupOn(wakeupCondition);
     }
     
     @Override
     public void processStimulus(Enumeration criteria) {
-        loadDetail(m_generalizedNode, m_expandableLeafFeatures);
+        // The frustum pick of the streaming client may have loaded the detail already.
+        if (m_expandableLeafFeatures.contains(m_generalizedNode))
+            loadDetail(m_generalizedNode, m_expandableLeafFeatures);
     }
     
     public static void loadDetail(

@@ -105,7 +105,7 @@ public abstract class SdoIterator implements Iterator {
 		/**
 		* Returns the shared texture registered under the given id.
 		*/
-		public static Texture2D getSharedTexture2D(Integer liveId)
+		public static Texture2D getSharedTexture2D(Long liveId)
 		{
 			return m_textures.get(liveId);
 		}

@@ -84,9 +84,10 @@ public class StreamingClient extends Behavior {
       m_themesFinished.add(ct);
       streamed = true;
     }
-    if (m_currentTheme != null) { // from initial stimulus
-      m_currentTheme.addThemeBGToParent(WrapVis3D.WRAPPER.m_sceneBG);   // add theme BG first
-      m_currentTheme.addNodesToSceneGraph(); // then add geoms
+    final ClientTheme currentTheme = m_currentTheme; // the streaming thread may null the field
+    if (currentTheme != null) { // from initial stimulus
+      currentTheme.addThemeBGToParent(WrapVis3D.WRAPPER.m_sceneBG);   // add theme BG first
+      currentTheme.addNodesToSceneGraph(); // then add geoms
       streamed = true;
     }
     return streamed;

@@ -1,7 +1,7 @@
 package oracle.spatial.sdovis3d;
 
 import java.awt.image.BufferedImage;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
 
 import javax.imageio.ImageIO;
@@ -79,7 +79,7 @@ public class Vis3DConfig
 	private static BufferedImage loadLogo(String fileName) throws IOException
 	{
 		// ImageIO.read returns null when no reader recognizes the format.
-		BufferedImage logo = ImageIO.read(new FileInputStream(fileName));
+		BufferedImage logo = ImageIO.read(new File(fileName));
 
 		return logo;
 	}

@@ -273,7 +273,8 @@ public class Vis3DJFrame extends JFrame {
 		setLocation((screenDim.width - frameDim.width) / 2,
 				(screenDim.height - frameDim.height) / 2);
 
-		addMenuBar();
+		if (m_wrapVis3d != null)
+			addMenuBar();
 		this.setVisible(true);
 	}
 

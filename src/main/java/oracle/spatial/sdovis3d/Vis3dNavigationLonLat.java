@@ -51,9 +51,9 @@ public void tfmJ3dLocalCSToSdo(double [] p3, int ix)
   final double z    = p3[ix+2];
   final double lon  = ( Math.atan2 ( y,x ) );
 
-  // y/sin(lon) recovers the horizontal distance from the axis, (r+z)*cos(lat); the zero test
-  // avoids dividing by zero.
-  final double lat = (Math.sin(lon)==0.)?(Math.atan2 (z*Math.sin(lon),y)):(Math.atan2 (z,y/Math.sin(lon)));
+  // y/sin(lon) recovers the horizontal distance from the axis, (r+z)*cos(lat); where sin(lon) is
+  // zero, x/cos(lon) recovers it instead.
+  final double lat = (Math.sin(lon)==0.)?(Math.atan2 (z,x/Math.cos(lon))):(Math.atan2 (z,y/Math.sin(lon)));
   // This undoes the (r+z) scaling: height is distance from the centre minus the radius.
   final double h    =  Math.sqrt(x*x+y*y+z*z)- EARTH_RADIUS ;
   // atan2 returns -pi..pi, so the longitude ends in -180..180.

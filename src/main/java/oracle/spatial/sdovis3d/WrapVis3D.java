@@ -331,8 +331,9 @@ public class WrapVis3D extends JPanel
 				if (WRAPPER.m_canvas3d.m_animationActive)
 				{
 					// Fraction of the head animation's duration elapsed, capped at 1. For example,
-					// 500 ms into 2000 ms gives 0.25.
-					m_progressTime = Math.min((double)(System.currentTimeMillis() - m_timeStart)/m_numMillis.firstElement(),1);
+					// 500 ms into 2000 ms gives 0.25. A zero duration counts as 1 ms, so 0/0 cannot
+					// make it NaN.
+					m_progressTime = Math.min((double)(System.currentTimeMillis() - m_timeStart)/Math.max(m_numMillis.firstElement(),1),1);
 
 					m_logHeightCurrent = m_logHeightStart+(m_logHeightEnd-m_logHeightStart)*m_progressTime;
 					m_heightCurrent = Math.exp(m_logHeightCurrent);

@@ -222,4 +222,15 @@ class GeometryLoaderTest {
         assertInstanceOf(Vis3dNavigationLonLat.class, theme("BERLIN_LANDMARKS").getTargetSRID().m_navigation);
         assertInstanceOf(Vis3dNavigationXY.class, theme("UTM_BUILDINGS").getTargetSRID().m_navigation);
     }
+
+    @Test
+    void sphericalNavigationConvertsBackToLongitudeLatitudeAndHeight() {
+        Vis3dNavigation nav = DbSrid.findSRID(4327).m_navigation;
+        for (double[] p : new double[][] { { 13.35, 52.51, 30 }, { 0, 45, 100 }, { 180, -30, 0 } }) {
+            double[] q = p.clone();
+            nav.tfmSdoToJ3dLocalCS(q, 0);
+            nav.tfmJ3dLocalCSToSdo(q, 0);
+            assertArrayEquals(new double[] { p[0], p[1], p[2] }, q, 1e-6);
+        }
+    }
 }

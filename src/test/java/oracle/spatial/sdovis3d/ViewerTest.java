@@ -16,6 +16,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
 import oracle.spatial.sdovis3d.Vis3dNavigation.Point3dSdo;
+import oracle.spatial.sdovis3d.Vis3dNavigation.Vector3dSdo;
 import oracle.spatial.sdovis3d.db.DbTheme;
 import oracle.spatial.sdovis3d.db.DbViewpoint;
 import oracle.spatial.sdovis3d.db.VisSampleByViewpointName;
@@ -195,13 +196,21 @@ class ViewerTest
 		JMenu viewframes = submenu(navigation, "Viewframes");
 		assertFalse(item(viewframes, "BerlinUTM Close (BerlinUTM)").isEnabled());
 
+		// backing towards the blocks while looking south: their detail arrives though they are out of view
+		JMenu blockA = submenu(submenu(submenu(WrapVis3D.WRAPPER.m_topLevel.getJMenuBar().getMenu(2), "Berlin"), "BERLIN_BLOCKS"), "1");
+		for (double y : new double[] { 52.5000, 52.5160 })
+		{
+			DbViewpoint.animateFromSdoCurrentToY(new Point3dSdo(13.3545, y, 250), new Point3dSdo(13.3545, y - 0.003, 20),
+					new Vector3dSdo(0, 0, 1), canvas().m_viewpoint.m_srid, true);
+			waitForAnimations(20000);
+		}
+		waitUntil(() -> blockA.getMenuComponentCount() == 4, 10000);
+
 		item(viewframes, "Berlin Close (Berlin)").doClick();
 		waitForAnimations(20000);
 		assertNear(DbViewpoint.getViewpoint("Berlin Close").m_sdoEye, canvas().m_eyeSdoLocation, 1e-6, 0.1);
 
-		// the detail of the blocks arrives and the blocks' level of detail shows it in their place
-		JMenu blockA = submenu(submenu(submenu(WrapVis3D.WRAPPER.m_topLevel.getJMenuBar().getMenu(2), "Berlin"), "BERLIN_BLOCKS"), "1");
-		waitUntil(() -> blockA.getMenuComponentCount() == 4, 10000);
+		// the blocks' level of detail shows the detail in their place
 		Thread.sleep(500);
 		item(submenu(blockA, "2"), "Feature Info").doClick();
 		assertTrue(output().contains("Feature: BERLIN_BUILDINGS: ID 2 (displayed)\nParent:  BERLIN_BLOCKS: ID 1\n"));

@@ -47,9 +47,9 @@ public class DbSceneManager {
       stmt.close();
       
       // Linking happens in a second pass, after every theme is in the map, so row order does not
-      // matter. The named generalization theme must exist, since it is dereferenced.
+      // matter. A theme whose generalization theme does not exist stays unlinked.
       for (DbTheme theme : m_themes.values()) {
-    	  if (theme.m_generalizationThemeName != null) {
+    	  if (theme.m_generalizationThemeName != null && this.lookupTheme(theme.m_generalizationThemeName) != null) {
     		  final DbTheme gTheme = this.lookupTheme(theme.m_generalizationThemeName);
     		  theme.m_generalizationTheme = gTheme;
     		  gTheme.m_detailTheme = theme;

@@ -60,8 +60,10 @@ public class DbTheme {
     "  all_constraints uc,\n" +
     "  all_cons_columns ucc\n" +
     "where\n" +
+    "  uc.owner = ? and\n" +
     "  uc.table_name = ? and\n" +
     "  uc.constraint_type = 'P' and\n" +
+    "  ucc.owner = uc.owner and\n" +
     "  ucc.constraint_name = uc.constraint_name";
 
     private static final String QUERY_STRING_DB_DESCRIPTION = 
@@ -275,8 +277,8 @@ public class DbTheme {
             throw new RuntimeException(e);
         }
                                        
-        // Only the table name is bound. With a composite key, the first row returned is used. Null
-        // when the table has no primary key.
+        // The owner and table name are bound. With a composite key, the first row returned is used.
+        // Null when the table has no primary key.
         m_idColumn = getPKColumn(m_baseTable);
 
         try {
@@ -399,7 +401,8 @@ public class DbTheme {
         String pkColumnName = null;
  
         try {
-            QUERY_STM_PK_COLUMN.setString(1, baseTable);
+            QUERY_STM_PK_COLUMN.setString(1, m_baseTableOwner);
+            QUERY_STM_PK_COLUMN.setString(2, baseTable);
             OracleResultSet ors =
                 (OracleResultSet)QUERY_STM_PK_COLUMN.executeQuery();
             if (!ors.next())  
@@ -618,7 +621,7 @@ public class DbTheme {
       // The coordinates are inlined as text, so each call builds and parses a new statement. z is
       // passed as null.
       whereExprs.add(" sdo_nn(" + GEOM_TABLE_ALIAS + "." + geomColumn + ", " +
-                     "sdo_geometry(" + "2001," + "4327," + "sdo_point_type(" +
+                     "sdo_geometry(" + "2001," + getTargetSRID().m_srid + "," + "sdo_point_type(" +
                      nnCenter.x + ", " + nnCenter.y + ", " + "null)," +
                      "null," + "null)," + "null,"+ "1) ='TRUE'");
   }
@@ -643,9 +646,9 @@ public class DbTheme {
 
     /**
      * Vector.toString joins the items as "[a, b]". Swapping the brackets for spaces gives " a, b
-     * ", which supplies the blanks after select, from and where. Every item, where expressions
-     * included, is separated by a comma. A null item prints as null, and any bracket inside a
-     * token also becomes a space.
+     * ", which supplies the blanks after select and from. Select and from items are separated by
+     * a comma, where expressions by and. A null item prints as null, and any bracket inside a
+     * select or from token also becomes a space.
      */
     protected String createQuery(Vector<String> selectTokens, Vector<String> fromTokens, Vector<String> whereExprs) {
         String query = "select" +
@@ -656,8 +659,7 @@ public class DbTheme {
                        toString().replace('[', ' ').replace(']', ' ');
         if (whereExprs.size() > 0) {
             query +=
-                    "where" + whereExprs.
-                    toString().replace('[', ' ').replace(']', ' ');
+                    "where " + String.join(" and ", whereExprs) + " ";
         }
 
         return query;

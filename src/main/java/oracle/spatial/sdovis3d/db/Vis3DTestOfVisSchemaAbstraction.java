@@ -24,8 +24,8 @@ public class Vis3DTestOfVisSchemaAbstraction {
         SdoIterator i = new SdoIteratorFromTheme(Vis3DSchema.getSchema().getSceneManager().lookupTheme(themeName), true);
         // Prints only the first record. The loop below just consumes the rest to count and time
         // them.
-        int j=0; if (i.hasNext()) { System.out.println("First record:"); SdoIterator.Sdo3dTuple t = (SdoIterator.Sdo3dTuple) i.next(); System.out.println(t.getGeom()); System.out.println(Arrays.toString(t.getTextureCoords())); } else { System.out.println("Empty result"); }
-        for (j++; i.hasNext(); j++) { i.next(); }
+        int j=0; if (i.hasNext()) { j++; System.out.println("First record:"); SdoIterator.Sdo3dTuple t = (SdoIterator.Sdo3dTuple) i.next(); System.out.println(t.getGeom()); System.out.println(Arrays.toString(t.getTextureCoords())); } else { System.out.println("Empty result"); }
+        for (; i.hasNext(); j++) { i.next(); }
         long timeEnd=System.currentTimeMillis();
         System.out.println("Total # of records: " + j);
         // Divides milliseconds by 1000.0 to get seconds as a double, so 2500 ms prints as 2.5s.

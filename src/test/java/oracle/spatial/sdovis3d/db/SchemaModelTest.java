@@ -68,7 +68,7 @@ class SchemaModelTest {
   }
 
   @Test
-  void sceneManagerReadsScenesThemesAndGeneralizationLinks() {
+  void sceneManagerReadsScenesThemesAndGeneralizationLinks() throws Exception {
     assertEquals(2, mgr.getNumScenes());
     DbScene berlin = mgr.lookupScene("Berlin");
     assertEquals(List.of("BERLIN_LANDMARKS", "BERLIN_STREETS", "BERLIN_TREES", "BERLIN_PARKS", "BERLIN_PLAZAS",
@@ -87,6 +87,18 @@ class SchemaModelTest {
     ForeignKey fk = buildings.m_generalizationFK;
     assertEquals("(BUILDINGS:BLOCK_ID > BLOCKS:ID) VIS.BUILDINGS VIS.BLOCKS",
         fk + " " + fk.getQualifiedSourceTable() + " " + fk.getQualifiedTargetTable());
+
+    // a generalization theme that does not exist leaves the theme unlinked
+    conn.createStatement().execute("insert into user_sdo_3dthemes (name, base_table, theme_column, definition) values ('ORPHAN',"
+        + " 'BUILDINGS', 'GEOM', '<Theme3d srid=\"4327\"><LOD><Generalization><TargetTheme>NO_SUCH_THEME</TargetTheme>"
+        + "</Generalization></LOD></Theme3d>')");
+    try {
+      DbSceneManager withOrphan = new DbSceneManager();
+      assertNull(withOrphan.lookupTheme("ORPHAN").m_generalizationTheme);
+      assertEquals("BERLIN_BUILDINGS", withOrphan.lookupTheme("BERLIN_BLOCKS").m_detailTheme.getName());
+    } finally {
+      conn.createStatement().execute("delete from user_sdo_3dthemes where name = 'ORPHAN'");
+    }
   }
 
   @Test
@@ -186,7 +198,7 @@ class SchemaModelTest {
   }
 
   @Test
-  void themeIteratorWholeWindowAndNearestQueries() {
+  void themeIteratorWholeWindowAndNearestQueries() throws Exception {
     DbTheme landmarks = mgr.lookupTheme("BERLIN_LANDMARKS");
     assertEquals(List.of(1L, 2L, 3L), ids(new SdoIteratorFromTheme(landmarks, true)));
     JGeometry near = new JGeometry(3003, 4327, new int[] {1, 1003, 3},
@@ -194,6 +206,14 @@ class SchemaModelTest {
     assertEquals(List.of(1L), ids(new SdoIteratorFromTheme(landmarks, near, true)));
     JGeometry far = new JGeometry(3003, 4327, new int[] {1, 1003, 3}, new double[] {2.0, 48.0, 0, 2.1, 48.1, 100});
     assertEquals(List.of(), ids(new SdoIteratorFromTheme(landmarks, far, true)));
+    // with the texture images joined, the window is one of two conditions
+    JGeometry facadesWindow = new JGeometry(3003, 4327, new int[] {1, 1003, 3},
+        new double[] {13.3599, 52.5199, 0, 13.3601, 52.5201, 100});
+    List<Long> withImages = new ArrayList<>();
+    for (ResultSet rs = mgr.lookupTheme("BERLIN_FACADES").getThemeDataResultSet(facadesWindow, false); rs.next(); )
+      withImages.add(rs.getLong(1));
+    withImages.sort(null);
+    assertEquals(List.of(1L, 4L, 5L), withImages);
     assertEquals(List.of(1L, 2L, 3L), ids(new SdoIteratorFromTheme(landmarks, new Point3dSdo(13.35, 52.51, 0), true)));
   }
 

@@ -122,6 +122,7 @@ class SharedDbTexturesTest {
         BufferedImage stored = ImageIO.read(rs.getBinaryStream(1));
         assertSameImage(stored, ImageIO.read(new File(folder, textureId(e) + ".png")));
         assertSameImage(stored, image(texture(e)));
+        assertNotNull(SdoIterator.SharedTextureIds.getSharedTexture2D(textureId(e)));
       }
     }
     assertEquals(2, folder.list().length);
