@@ -20,7 +20,7 @@ public class Vis3dFeatureBG  extends BranchGroup {
 	public Vis3dFeatureBG(SdoIterator.Sdo3dTuple tuple){
 		super.setUserData(tuple);
 
-		setCapability(17);
+		setCapability(ALLOW_DETACH);
 
 		if (tuple == null) {
 			throw new RuntimeException("Null tuple.");

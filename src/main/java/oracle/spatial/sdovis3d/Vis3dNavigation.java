@@ -393,19 +393,19 @@ public abstract class Vis3dNavigation {
     // ---------------------------------------------------------
     public void tiltForward() {
         // Positive vertical angle tilts forward, and positive horizontal angle tilts left.
-        tilt(0.39269908169872414, 0);
+        tilt(Math.PI / 8, 0);
     }
 
     public void tiltBackward() {
-        tilt(-0.39269908169872414, 0);
+        tilt(-Math.PI / 8, 0);
     }
 
     public void tiltLeft() {
-        tilt(0, 0.39269908169872414);
+        tilt(0, Math.PI / 8);
     }
 
     public void tiltRight() {
-        tilt(0, -0.39269908169872414);
+        tilt(0, -Math.PI / 8);
     }
 
     /**
@@ -651,7 +651,8 @@ public abstract class Vis3dNavigation {
     }
 
     public final Vis3dOrbitBehavior createOrbitControls(Canvas3D canvas, DbViewpoint at) {
-        Vis3dOrbitBehavior orbit = new Vis3dOrbitBehavior(canvas, 304);
+        Vis3dOrbitBehavior orbit = new Vis3dOrbitBehavior(canvas,
+                OrbitBehavior.REVERSE_ROTATE | OrbitBehavior.REVERSE_TRANSLATE | OrbitBehavior.STOP_ZOOM);
 
         // The initial orbit state comes from the viewpoint's own SDO eye and center.
         updateOrbitControls(orbit, at, at.m_sdoEye, at.m_sdoCenter);

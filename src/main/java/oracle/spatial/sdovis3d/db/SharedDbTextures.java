@@ -132,10 +132,10 @@ int count=0;
                     while (rset.next()) {
                         long textureId = rset.getLong(1);
                         Texture2D texture;
-                        // Column type 2 reads column 2 as a URL string and type 1 as a BLOB. Any
-                        // other type throws.
+                        // A VARCHAR2 texture column is read as a URL string and a BLOB column as an
+                        // image. Any other type throws.
                         switch (theme.m_dbTheme.m_textureColumnType) {
-                            case 2: {
+                            case DbTheme.TEXTURE_COLUMN_TYPE_VARCHAR2: {
                                 try {
                                     texture = SharedDbTextures.urlTextureToTexture2D(new URL(rset.getString(2)));
                                 } catch (Exception e) {
@@ -144,7 +144,7 @@ int count=0;
                                 }
                                 break;
                             }
-                            case 1: {
+                            case DbTheme.TEXTURE_COLUMN_TYPE_BLOB: {
                                 // The BLOB path also writes the image to the disk cache as a PNG.
                                 texture = SharedDbTextures.blobTextureToTexture2D(rset.getBLOB(2), textureId, textureTableName);
                                 break;
