@@ -105,9 +105,9 @@ public abstract class SdoIterator implements Iterator {
 		/**
 		* Returns the shared texture registered under the given id.
 		*/
-		public static Texture2D getSharedTexture2D(Long liveId)
+		public static Texture2D getSharedTexture2D(Long textureId)
 		{
-			return m_textures.get(liveId);
+			return m_textures.get(textureId);
 		}
 	}
 }

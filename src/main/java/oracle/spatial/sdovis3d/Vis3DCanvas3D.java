@@ -186,50 +186,50 @@ public class Vis3DCanvas3D extends Canvas3D
 			
 			// The shadow is drawn first so the box, bar and lines cover it. It sits 10 pixels up
 			// and left of the box and is widened by the bar width, so the bar also casts a shadow.
-			m_drawGraphics2d.fillRect(pixelCS.x + TEXT_FIELD_OFFSET_X + TEXT_FIELD_SHADOW_OFFSET_X - (int)Vis3DCanvas3D.STROKE_7.getLineWidth(), 
+			m_drawGraphics2d.fillRect(pixelCS.x + TEXT_FIELD_OFFSET_X + TEXT_FIELD_SHADOW_OFFSET_X - (int)Vis3DCanvas3D.STROKE_9.getLineWidth(), 
 						pixelCS.y + TEXT_FIELD_OFFSET_Y + TEXT_FIELD_SHADOW_OFFSET_Y, 
-						lineLength + (int)Vis3DCanvas3D.STROKE_7.getLineWidth(), 
+						lineLength + (int)Vis3DCanvas3D.STROKE_9.getLineWidth(), 
 						fieldHeight);
 						
 			//draw line
 			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_3);
 			m_drawGraphics2d.drawLine(pixelCS.x, pixelCS.y, 
-				      pixelCS.x + TEXT_FIELD_OFFSET_X + TEXT_FIELD_SHADOW_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_3.getLineWidth()/2.0) - (int)Vis3DCanvas3D.STROKE_7.getLineWidth() - 1, 
+				      pixelCS.x + TEXT_FIELD_OFFSET_X + TEXT_FIELD_SHADOW_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_3.getLineWidth()/2.0) - (int)Vis3DCanvas3D.STROKE_9.getLineWidth() - 1, 
 				      pixelCS.y + TEXT_FIELD_OFFSET_Y + TEXT_FIELD_SHADOW_OFFSET_Y + 1);
 			m_drawGraphics2d.setColor(TEXT_COLOR);
 			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_3);
 			// The connector stops at the bar's left edge: 50 - 1 - 9 - 1 puts its end 39 pixels
 			// right of the tag point.
 			m_drawGraphics2d.drawLine(pixelCS.x, pixelCS.y, 
-			               pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_3.getLineWidth()/2.0) - (int)Vis3DCanvas3D.STROKE_7.getLineWidth() - 1,
+			               pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_3.getLineWidth()/2.0) - (int)Vis3DCanvas3D.STROKE_9.getLineWidth() - 1,
 				       pixelCS.y + TEXT_FIELD_OFFSET_Y + 1);
-			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_7);
+			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_9);
 			// The 9-pixel-wide bar runs down the box's left edge. Half the width is added to the
 			// top end and taken from the bottom end, so the square caps stay within the box
 			// height.
-			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0) - 1, 
-				         pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0), 
-				         pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0) - 1, 
-			                 pixelCS.y + TEXT_FIELD_OFFSET_Y - (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0) + fieldHeight);
+			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0) - 1, 
+				         pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0), 
+				         pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0) - 1, 
+			                 pixelCS.y + TEXT_FIELD_OFFSET_Y - (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0) + fieldHeight);
 			m_drawGraphics2d.setColor(BACKGROUND_COLOR);
-			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_5);
-			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0) - 1, 
-				         pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0), 
-				         pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0) - 1, 
-			                 pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_7.getLineWidth()/2.0));
+			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_7);
+			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0) - 1, 
+				         pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0), 
+				         pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0) - 1, 
+			                 pixelCS.y + TEXT_FIELD_OFFSET_Y + (int)Math.floor(Vis3DCanvas3D.STROKE_9.getLineWidth()/2.0));
 			m_drawGraphics2d.setColor(Vis3DCanvas3D.TEXT_COLOR);
 			m_drawGraphics2d.setStroke(Vis3DCanvas3D.STROKE_1);
 			// This line and the next are the two diagonals of the 9-by-9 square at the top of the
 			// bar. For the tag point (0,0) they run from (41,10) to (49,18) and from (49,10) to
 			// (41,18).
-			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Vis3DCanvas3D.STROKE_7.getLineWidth(), 
+			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Vis3DCanvas3D.STROKE_9.getLineWidth(), 
 						  pixelCS.y + TEXT_FIELD_OFFSET_Y, 
 						  pixelCS.x + TEXT_FIELD_OFFSET_X - 1, 
-						  pixelCS.y + TEXT_FIELD_OFFSET_Y - 1 + (int)Vis3DCanvas3D.STROKE_7.getLineWidth());
+						  pixelCS.y + TEXT_FIELD_OFFSET_Y - 1 + (int)Vis3DCanvas3D.STROKE_9.getLineWidth());
 			m_drawGraphics2d.drawLine(pixelCS.x + TEXT_FIELD_OFFSET_X - 1, 
 						  pixelCS.y + TEXT_FIELD_OFFSET_Y, 
-						  pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Vis3DCanvas3D.STROKE_7.getLineWidth(), 
-						  pixelCS.y + TEXT_FIELD_OFFSET_Y - 1 + (int)Vis3DCanvas3D.STROKE_7.getLineWidth());
+						  pixelCS.x + TEXT_FIELD_OFFSET_X - (int)Vis3DCanvas3D.STROKE_9.getLineWidth(), 
+						  pixelCS.y + TEXT_FIELD_OFFSET_Y - 1 + (int)Vis3DCanvas3D.STROKE_9.getLineWidth());
 			
 			
 			//draw blank rectangle
@@ -260,12 +260,9 @@ public class Vis3DCanvas3D extends Canvas3D
 	/** Defines a series of stroke constants */
 	private static final BasicStroke STROKE_1 = new BasicStroke(1);
 	private static final BasicStroke STROKE_3 = new BasicStroke(3);
-	/**
-	 * Widths go by the constructor argument, not the name: STROKE_5 is 7 pixels wide and STROKE_7
-	 * is 9. All the bar and connector offsets in displayTags are computed from these widths.
-	 */
-	private static final BasicStroke STROKE_5 = new BasicStroke(7);
-	private static final BasicStroke STROKE_7 = new BasicStroke(9);
+	/** All the bar and connector offsets in displayTags are computed from these widths. */
+	private static final BasicStroke STROKE_7 = new BasicStroke(7);
+	private static final BasicStroke STROKE_9 = new BasicStroke(9);
 	
 	/** Relative offset between pixel coordinate of graphic element associated with tag and starting point (upper left-hand corner) of text */
 	private static final int TEXT_FIELD_OFFSET_X = +50;

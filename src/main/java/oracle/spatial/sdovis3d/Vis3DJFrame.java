@@ -330,8 +330,8 @@ public class Vis3DJFrame extends JFrame {
 
 		private final DbViewpoint m_viewpoint;
 
-		public MenuListenerForViewpointSelection(DbViewpoint database) {
-			m_viewpoint = database;
+		public MenuListenerForViewpointSelection(DbViewpoint viewpoint) {
+			m_viewpoint = viewpoint;
 		}
 
 		@Override
@@ -344,8 +344,8 @@ public class Vis3DJFrame extends JFrame {
 
 private final DbAnimation m_animation;
 
-		public MenuListenerForAnimationSelection(DbAnimation database) {
-			m_animation = database;
+		public MenuListenerForAnimationSelection(DbAnimation animation) {
+			m_animation = animation;
 	}
 
 		@Override

@@ -413,11 +413,11 @@ public abstract class Vis3dNavigation {
      */
     public void interpolateSdoAnimation(Point3dSdo sdoEye, Point3dSdo sdoCenter,
                                         Point3dSdo sdoTargetEye, Point3dSdo sdoTargetCenter,
-                                        long durationMillis, boolean lamp) {
+                                        long durationMillis, boolean accelerateFocussingOnTarget) {
 
         interpolateSdoAnimation(sdoEye, sdoCenter, new Vector3dSdo(0.0, 1.0, 0.0),
                 sdoTargetEye, sdoTargetCenter, new Vector3dSdo(0.0, 1.0, 0.0),
-                durationMillis, lamp);
+                durationMillis, accelerateFocussingOnTarget);
     }
 
     /**
@@ -493,7 +493,7 @@ public abstract class Vis3dNavigation {
      */
     public void interpolateSdoAnimation(Point3dSdo sdoEye, Point3dSdo sdoCenter, Vector3dSdo sdoUp,
                                         Point3dSdo sdoTargetEye, Point3dSdo sdoTargetCenter, Vector3dSdo sdoTargetUp,
-                                        long durationMillis, boolean lamp) {
+                                        long durationMillis, boolean accelerateFocussingOnTarget) {
 
         Point3dJ3dGlobal J3dTargetEye = new Point3dJ3dGlobal();
         Point3dJ3dGlobal J3dTargetCenter = new Point3dJ3dGlobal();
@@ -544,16 +544,16 @@ public abstract class Vis3dNavigation {
         // are Vector3dSdo. If they were typed as Point3dSdo, it would resolve to this same method
         // and recurse forever.
         interpolateSdoAnimation(sdoEye, sdoCenterVt, sdoUpVt, sdoTargetEye,
-                sdoCenterVectorTarget, sdoUpVtTarget, durationMillis, lamp);
+                sdoCenterVectorTarget, sdoUpVtTarget, durationMillis, accelerateFocussingOnTarget);
     }
 
     private void interpolateSdoAnimation(Point3dSdo sdoEye, Vector3dSdo sdoCenterVt, Vector3dSdo sdoUpVt,
                                          Point3dSdo sdoTargetEye, Vector3dSdo sdoCenterVectorTarget, Vector3dSdo sdoUpVtTarget,
-                                         long durationMillis, boolean lamp) {
+                                         long durationMillis, boolean accelerateFocussingOnTarget) {
 
         WrapVis3D.WRAPPER.m_animation.interpolateSdoAnimation(sdoEye, sdoCenterVt, sdoUpVt,
                 sdoTargetEye, sdoCenterVectorTarget, sdoUpVtTarget,
-                durationMillis, lamp);
+                durationMillis, accelerateFocussingOnTarget);
     }
 
     /**

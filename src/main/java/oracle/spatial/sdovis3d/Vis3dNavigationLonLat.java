@@ -121,8 +121,8 @@ public void pan(double azimuth)
     eyeSdoLocation, centerSdoLocation,
     sdoLoc2,
     new Point3dSdo(sdoLoc2.x,sdoLoc2.y,sdoLoc2.z*0.5), 
-    1000,  // ANIMATION_DURATION
-    false  // moveIfAnimationIsInProgress
+    1000,  // durationMillis
+    false  // accelerateFocussingOnTarget
   );
 }
 
@@ -130,10 +130,10 @@ public void pan(double azimuth)
 
 public  Point3dSdo  panNS  (Point3dSdo pt, boolean b)
 {
-  final double dist_km   = pt.z*0.25;
+  final double dist      = pt.z*0.25;
   // A quarter of the height, turned into degrees of a great circle; z = 400000 gives 100000 m,
   // about 0.898 degrees.
-  final double dist_deg  = dist_km/(Math.PI*EARTH_RADIUS) * 180.;
+  final double dist_deg  = dist/(Math.PI*EARTH_RADIUS) * 180.;
   double lat = (b)?(pt.y+dist_deg):(pt.y - dist_deg);
  
   // Latitude is clamped to the poles instead of wrapping.
@@ -152,12 +152,12 @@ public  Point3dSdo  panNS  (Point3dSdo pt, boolean b)
 
 public  Point3dSdo    panEW  (Point3dSdo  pt, boolean b)
 {
-  double dist_km   = pt.z*0.25;
+  double dist      = pt.z*0.25;
   // Parallels shrink with cos(lat), so at 60 degrees the same distance is twice as many degrees,
   // growing without bound near the poles. Longitude is not wrapped here.
   double circle_of_latitude = 2.0 * Math.PI * EARTH_RADIUS
                               * Math.cos(( Math.PI / 180.0 ) * pt.y);
-  double dist_deg  = dist_km/circle_of_latitude * 360.0;
+  double dist_deg  = dist/circle_of_latitude * 360.0;
   double lon = (b)?(pt.x+dist_deg):(pt.x - dist_deg);
   return new Point3dSdo (lon,pt.y,pt.z);
 }

@@ -79,9 +79,9 @@ public void  tfmJ3dLocalCSToSdo(double [] p3, int ix){}
 
 public  Point3dSdo    panNS  (Point3dSdo pt, boolean b)
 {
-  double dist_km   = pt.z*0.25;
+  double dist = pt.z*0.25;
   // A quarter of the height is added directly in coordinate units, with no clamping.
-  double lat = (b)?(pt.y+dist_km):(pt.y - dist_km);
+  double lat = (b)?(pt.y+dist):(pt.y - dist);
   return new Point3dSdo (pt.x,lat,pt.z);
 
 }
@@ -90,8 +90,8 @@ public  Point3dSdo    panNS  (Point3dSdo pt, boolean b)
 
 public  Point3dSdo    panEW  (Point3dSdo pt, boolean b)
 {
-  double dist_km   = pt.z*0.25;
-  double lon = (b)?(pt.x+dist_km):(pt.x - dist_km);
+  double dist = pt.z*0.25;
+  double lon = (b)?(pt.x+dist):(pt.x - dist);
   return new Point3dSdo (lon,pt.y,pt.z);
 }
 

@@ -236,8 +236,7 @@ public class WrapVis3D extends JPanel
 		{
 			ByteArrayOutputStream s = new ByteArrayOutputStream();
 			e.printStackTrace(new PrintStream(s));
-			byte[] foo =s.toByteArray();
-			String str = new String(foo);
+			String str = new String(s.toByteArray());
 			if (!m_exceptions.contains(str))
 			{
 				m_exceptions.add(str);

@@ -79,14 +79,14 @@ public class ForeignKey {
       m_queryStmForeignKey.setString(1, ref_constraintName);
       m_queryStmForeignKey.setString(2, this.m_sourceTableOwner);
 
-      final OracleResultSet ors_oneicon = (OracleResultSet)m_queryStmForeignKey.executeQuery();
+      final OracleResultSet ors = (OracleResultSet)m_queryStmForeignKey.executeQuery();
 
-      if( ors_oneicon.next()) {
-        sourceTable = ors_oneicon.getString( 1);
-        sourceColumn = ors_oneicon.getString( 2);
-        targetTable = ors_oneicon.getString( 3);
-        targetColumn = ors_oneicon.getString( 4);
-        targetTableOwner = ors_oneicon.getString( 5);
+      if( ors.next()) {
+        sourceTable = ors.getString( 1);
+        sourceColumn = ors.getString( 2);
+        targetTable = ors.getString( 3);
+        targetColumn = ors.getString( 4);
+        targetTableOwner = ors.getString( 5);
       }
       else
         throw new RuntimeException( "No result found for foreign key '"+
@@ -95,7 +95,7 @@ public class ForeignKey {
                 .replaceFirst(Pattern.quote("?"), "'"+ref_constraintName+"'")
                 .replaceFirst(Pattern.quote("?"), "'"+this.m_sourceTableOwner+"'"));
       // A second row means the key spans several columns.
-      if( ors_oneicon.next())
+      if( ors.next())
         throw new RuntimeException( "More than one result found for foreign key '"+
             this.m_sourceTableOwner+"."+ref_constraintName+"': "+
             m_queryStringForeignKey

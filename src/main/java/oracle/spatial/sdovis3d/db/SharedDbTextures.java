@@ -89,8 +89,8 @@ public class SharedDbTextures  {
         }
 // Each subfolder name is a qualified texture table name, and each ".png" file in it is named by
 // its texture ID. For example, TextureCache/T/42.png records ID 42 under key "T".
-File[] format = TEXTURE_CACHE_DIRECTORY.listFiles();
-for (int i=0; i<format.length; i++) { File folder = format[i];
+File[] folders = TEXTURE_CACHE_DIRECTORY.listFiles();
+for (int i=0; i<folders.length; i++) { File folder = folders[i];
     if (folder.isDirectory()) {
         String[] list = folder.list(CACHED_TEXTURE_FILE_NAME_FILTER);
         TextureIds set = new TextureIds();
@@ -121,14 +121,14 @@ int count=0;
                     // This is the theme that most recently requested a texture from this table.
                     // Its prepared statement serves the whole batch.
                     ClientTheme theme = (ClientTheme) m_themesByName.get(textureTableName);
-                    OraclePreparedStatement m_queryStm = theme.m_dbTheme.m_queryStmSharedTextures;
+                    OraclePreparedStatement queryStm = theme.m_dbTheme.m_queryStmSharedTextures;
                     TextureRequestsByID texturesRequests = (TextureRequestsByID) m_textureRequestsByTextureTableName.get(textureTableName);
                     if (!m_inMemTexturesByTextureTableName.containsKey(textureTableName)) {
                         m_inMemTexturesByTextureTableName.put(textureTableName, new TexturesByID());
                     }
                     // All pending IDs for the table are bound as one SDO_ORDINATE_ARRAY parameter.
-                    m_queryStm.setARRAY(1, new ARRAY(new ArrayDescriptor("MDSYS.SDO_ORDINATE_ARRAY", Vis3DSchema.getSchema().getConnection()), Vis3DSchema.getSchema().getConnection(), (Long[]) texturesRequests.keySet().toArray(LONG_ARRAY_TYPE_PATTERN)));
-                    OracleResultSet rset = (OracleResultSet) m_queryStm.executeQuery();
+                    queryStm.setARRAY(1, new ARRAY(new ArrayDescriptor("MDSYS.SDO_ORDINATE_ARRAY", Vis3DSchema.getSchema().getConnection()), Vis3DSchema.getSchema().getConnection(), (Long[]) texturesRequests.keySet().toArray(LONG_ARRAY_TYPE_PATTERN)));
+                    OracleResultSet rset = (OracleResultSet) queryStm.executeQuery();
                     while (rset.next()) {
                         long textureId = rset.getLong(1);
                         Texture2D texture;
@@ -237,8 +237,8 @@ System.out.println("Load texture " + textureTableName + ":" + textureId + " from
             BufferedImage bufferedImage = ImageIO.read(blob.getBinaryStream());
             blob.close();
 
-            final File textureCacheFlder = new File(getCachedTextureRelativeFolderPath(textureTableName));
-            if (!textureCacheFlder.exists()) { textureCacheFlder.mkdir(); System.out.println("Create folder " + textureCacheFlder.getAbsolutePath()); }
+            final File textureCacheFolder = new File(getCachedTextureRelativeFolderPath(textureTableName));
+            if (!textureCacheFolder.exists()) { textureCacheFolder.mkdir(); System.out.println("Create folder " + textureCacheFolder.getAbsolutePath()); }
             ImageIO.write(bufferedImage, CACHED_TEXTURE_FILE_EXTENSION, new File(getCachedTextureRelativeFilePath(textureId, textureTableName)));
 
             return bufferedImage;
