@@ -67,7 +67,7 @@ public class ClientTheme
 		}
 		// The first group becomes the current one and leaves the list, so the list holds only
 		// groups not yet used.
-		m_themeSubBG = (Vis3dThemeSubBG)m_availableSubBGs.remove(0);
+		m_themeSubBG = m_availableSubBGs.remove(0);
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class ClientTheme
 		// one stays attached.
 		if ( m_themeSubBG.numChildren() >= 1000 )
 		{
-			m_themeSubBG = (Vis3dThemeSubBG)m_availableSubBGs.remove(0);
+			m_themeSubBG = m_availableSubBGs.remove(0);
 		}
 		m_themeSubBG.addFeature( child );
 	}

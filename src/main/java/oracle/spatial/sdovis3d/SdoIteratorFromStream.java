@@ -17,12 +17,12 @@ public class SdoIteratorFromStream extends SdoIterator {
 	public boolean hasNext() {
 		try {
 			m_id = (Long) m_is.readObject();
-			m_data = (String[]) (String[]) m_is.readObject();
+			m_data = (String[]) m_is.readObject();
 			m_geom = (JGeometry) m_is.readObject();
 			m_color = (String) m_is.readObject();
 			m_textureId = (Long) m_is.readObject();
 			SdoIterator.SharedTextureIds.addTexture(m_textureId); 
-			m_textureCoords = (float[]) (float[]) m_is.readObject();
+			m_textureCoords = (float[]) m_is.readObject();
 			return true;
 		} catch (Exception e) {
 			return false;

@@ -275,11 +275,11 @@ public class Vis3DCanvas3D extends Canvas3D
 	
 	/** Clears the J2D surface before displaying J2D UI objects */
 	private void clearSurface() 
-	{	m_drawGraphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR, (float) 0.0));
+	{	m_drawGraphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR, 0.0f));
           	// The CLEAR composite makes every pixel transparent so the 3D scene shows through.
           	// SRC_OVER must be restored afterwards, or every later draw would also erase.
           	m_drawGraphics2d.fillRect(0, 0, m_panelWidth, m_panelHeight);
-          	m_drawGraphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) 1.0));
+          	m_drawGraphics2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1.0f));
 	        m_drawGraphics2d.setColor(Color.BLACK);
 	}
 		
@@ -439,8 +439,6 @@ public class Vis3DCanvas3D extends Canvas3D
 		Point3dJ3dGlobal locVW = new Point3dJ3dGlobal(locationJ3dGlobal);
 		XFip2vw.transform(locVW);
 		
-		Vis3dNavigation navi = m_viewpoint.m_srid.m_navigation;
-		
 		// Image plate coordinates are turned into vworld coordinates and then scaled into local
 		// units by the navigation factor.
 		locationJ3dLocal.scale(Vis3dNavigation.getFactor(), locVW);
@@ -528,11 +526,9 @@ public class Vis3DCanvas3D extends Canvas3D
 		
 		double fieldOfView = WrapVis3D.WRAPPER.m_su.getViewer().getView().getFieldOfView();
 		
-		Point3dJ3dGlobal v0 = vEyeVWorldGlobal;
-		Point3dJ3dGlobal v1 = mouseLocWorldGlobal;
 		// The cone's half-angle is half the view's field of view in radians, so the default π/4
 		// gives π/8 and the cone covers the visible view.
-		pt.setShapeConeRay(vEyeVWorldGlobal, new Vector3dJ3dLocal(v1.x - v0.x, v1.y - v0.y, v1.z - v0.z), fieldOfView / 2);
+		pt.setShapeConeRay(vEyeVWorldGlobal, new Vector3dJ3dLocal(mouseLocWorldGlobal.x - vEyeVWorldGlobal.x, mouseLocWorldGlobal.y - vEyeVWorldGlobal.y, mouseLocWorldGlobal.z - vEyeVWorldGlobal.z), fieldOfView / 2);
 		
 		// Null when nothing pickable is hit, which the caller checks.
 		PickResult[] results = pt.pickAllSorted();

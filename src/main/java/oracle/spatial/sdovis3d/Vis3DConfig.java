@@ -79,8 +79,6 @@ public class Vis3DConfig
 	private static BufferedImage loadLogo(String fileName) throws IOException
 	{
 		// ImageIO.read returns null when no reader recognizes the format.
-		BufferedImage logo = ImageIO.read(new File(fileName));
-
-		return logo;
+		return ImageIO.read(new File(fileName));
 	}
 }

@@ -43,7 +43,7 @@ public class Vis3DJFrame extends JFrame {
 	private JMenu addLevel2MenuScenes() {
 		// Define and add display scene menu to Navigation
 		JMenu sceneSubMenu = new JMenu("Scenes");
-		JRadioButtonMenuItem[] SceneViewArray;
+		JRadioButtonMenuItem[] sceneViewArray;
 		// Set menu mnemonic and icon
 		sceneSubMenu.setMnemonic(KeyEvent.VK_S);
 		sceneSubMenu.setIcon(new ImageIcon("SceneSubMenuIcon.gif"));
@@ -56,26 +56,26 @@ public class Vis3DJFrame extends JFrame {
 		// Define radio button group and add menu items to Navigation menu
 
 		int numScenes = Vis3DSchema.getSchema().getSceneManager().getNumScenes();
-		Iterator scenes = Vis3DSchema.getSchema().getSceneManager().getSceneNames();
-		SceneViewArray = new JRadioButtonMenuItem[numScenes];
+		Iterator<String> scenes = Vis3DSchema.getSchema().getSceneManager().getSceneNames();
+		sceneViewArray = new JRadioButtonMenuItem[numScenes];
 		ButtonGroup groupOfScenes = new ButtonGroup();
 		for (int i = 0; i < numScenes; i++) {
 			if (!scenes.hasNext()) {
 				throw new RuntimeException();
 			}
-			String sceneName = (String) scenes.next();
-			SceneViewArray[i] = new JRadioButtonMenuItem(sceneName, new ImageIcon(
+			String sceneName = scenes.next();
+			sceneViewArray[i] = new JRadioButtonMenuItem(sceneName, new ImageIcon(
 					"SceneIcon.gif"));
 			if (WrapVis3D.WRAPPER.m_canvas3d.m_viewpoint.m_scene.m_sceneName.compareTo(sceneName) == 0) {
-				SceneViewArray[i].setSelected(true);
+				sceneViewArray[i].setSelected(true);
 			}
-			SceneViewArray[i].setEnabled(false);// Disable the item
-			groupOfScenes.add(SceneViewArray[i]);
+			sceneViewArray[i].setEnabled(false);// Disable the item
+			groupOfScenes.add(sceneViewArray[i]);
 			// Add action listener
-			SceneViewArray[i]
+			sceneViewArray[i]
 					.addActionListener(new MenuListenerForSceneSelection(Vis3DSchema.getSchema().getSceneManager().lookupScene(sceneName)));
 			// Add menu
-			sceneSubMenu.add(SceneViewArray[i]);
+			sceneSubMenu.add(sceneViewArray[i]);
 			DbScene scene = Vis3DSchema.getSchema().getSceneManager().lookupScene(sceneName);
 			m_featureMenu.add(scene.m_sceneSubMenuUnderFeatureMenu);
 

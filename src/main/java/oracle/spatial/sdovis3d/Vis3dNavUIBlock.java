@@ -22,20 +22,16 @@ public class Vis3dNavUIBlock
      */
     public Vis3dNavUIBlock(int horizOffset, int vertOffset)
     {
-        Vis3dNavUI.Vis3dNavUIElement ui;
+        final Vis3dNavUI.Vis3dNavUIElement tiltUI =
+                new Vis3dNavUIBaseImpl.TiltUI(horizOffset + 5, vertOffset + 5);
 
-        ui = new Vis3dNavUIBaseImpl.TiltUI(horizOffset + 5, vertOffset + 5);
-        final Vis3dNavUI.Vis3dNavUIElement tiltUI1 = ui;
+        final Vis3dNavUI.Vis3dNavUIElement panUI = new Vis3dNavUIBaseImpl.PanUI(horizOffset + 5,
+                tiltUI.getVertOffset() + tiltUI.getHeight() + 5);
 
-        ui = new Vis3dNavUIBaseImpl.PanUI(horizOffset + 5,
-                tiltUI1.getVertOffset() + tiltUI1.getHeight() + 5);
-        final Vis3dNavUI.Vis3dNavUIElement panUI = ui;
-
-        ui = new Vis3dNavUIBaseImpl.ElevationUI(horizOffset + 5,
+        final Vis3dNavUI.Vis3dNavUIElement elevUI = new Vis3dNavUIBaseImpl.ElevationUI(horizOffset + 5,
                 panUI.getVertOffset() + panUI.getHeight() + 5);
-        final Vis3dNavUI.Vis3dNavUIElement elevUI = ui;
 
-        int width = tiltUI1.getWidth();
+        int width = tiltUI.getWidth();
 
         if (panUI.getWidth() > width)
         {
@@ -52,7 +48,7 @@ public class Vis3dNavUIBlock
                 + elevUI.getHeight() + 5; // 5 = bottom margin
         m_horizOffset = horizOffset;
         m_vertOffset = vertOffset;
-        m_elements = new Vis3dNavUI.Vis3dNavUIElement[] { tiltUI1, panUI,
+        m_elements = new Vis3dNavUI.Vis3dNavUIElement[] { tiltUI, panUI,
                 elevUI };
     }
 

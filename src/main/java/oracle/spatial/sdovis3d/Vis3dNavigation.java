@@ -607,7 +607,7 @@ public abstract class Vis3dNavigation {
             try {
 
                 if (i > 0) {
-                    Thread.currentThread().sleep(durationMillis / (noItems - 1));
+                    Thread.sleep(durationMillis / (noItems - 1));
                 }
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -666,7 +666,7 @@ public abstract class Vis3dNavigation {
         // Update the orbit behavior of the current viewing platform
         // -----------------------------------------------------------------
         updateOrbitControls(
-                (OrbitBehavior) (WrapVis3D.WRAPPER.m_su).getViewingPlatform().getViewPlatformBehavior(), currentLookAt, sdoEye,
+                (OrbitBehavior) WrapVis3D.WRAPPER.m_su.getViewingPlatform().getViewPlatformBehavior(), currentLookAt, sdoEye,
                 sdoCenter);
     }
 

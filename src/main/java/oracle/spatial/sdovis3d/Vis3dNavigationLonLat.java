@@ -184,7 +184,7 @@ public Point3dSdo  tiltCenter(
 
   Matrix3d rotationMatrix=new Matrix3d();
   // A nonzero rotateXby takes precedence; rotateYby is then ignored.
-  if ( rotateXby != (double) 0.)
+  if ( rotateXby != 0.)
     {
        rotationMatrix.rotX ( rotateXby );
     } else {
@@ -207,10 +207,10 @@ public Point3dSdo  tiltCenter(
 
 public Point3dSdo tfmMouseLocationToSdoAssumingHeight0(
   Point3dJ3dLocal     eyeOrigin,
-  Point3dJ3dLocal     mousePressedPosition_view_nav_t
+  Point3dJ3dLocal     mouseJ3dLocation
 ) {
 
-  Vector3dJ3dLocal xlatedPointDescribingMouseEvent =  new Vector3dJ3dLocal(mousePressedPosition_view_nav_t);
+  Vector3dJ3dLocal xlatedPointDescribingMouseEvent =  new Vector3dJ3dLocal(mouseJ3dLocation);
   
   xlatedPointDescribingMouseEvent   .sub( eyeOrigin );
   xlatedPointDescribingMouseEvent   .normalize();

@@ -39,31 +39,25 @@ public void updateOrbitControls(
 
 public Point3dSdo tfmMouseLocationToSdoAssumingHeight0(
   Point3dJ3dLocal     eyeOrigin,
-  Point3dJ3dLocal     mousePressedPosition_view_nav_t
+  Point3dJ3dLocal     mouseJ3dLocation
 ) {
-  Vector3dJ3dLocal lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
-                                   = new Vector3dJ3dLocal(mousePressedPosition_view_nav_t);
+  Vector3dJ3dLocal lineOfSight = new Vector3dJ3dLocal(mouseJ3dLocation);
   
-  lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
-                                   .sub(eyeOrigin);
-  lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform
-                                   .normalize();
+  lineOfSight.sub(eyeOrigin);
+  lineOfSight.normalize();
 
   
 
   double elev = eyeOrigin.z;
-  double vecz = lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.z;
+  double vecz = lineOfSight.z;
   // Distance along the sight line to the plane z = 0; eye z 500 with direction z -0.5 gives 1000.
   // A horizontal line (vecz 0) gives an infinite distance.
   double dist = -elev/vecz;
 
   double [] pt = new double [] {
-         eyeOrigin.x 
-      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.x,
-         eyeOrigin.y 
-      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.y,
-         eyeOrigin.z 
-      +  dist * lineOfSightToY0_from_originAt_j3dLocalPerspectiveViewNavigationTransform.z
+         eyeOrigin.x + dist * lineOfSight.x,
+         eyeOrigin.y + dist * lineOfSight.y,
+         eyeOrigin.z + dist * lineOfSight.z
       };
   tfmJ3dLocalCSToSdo(pt, 0);
   return new Point3dSdo (pt);
@@ -110,7 +104,7 @@ public Point3dSdo  tiltCenter(
       sub(eyeSdoLocation);
   Matrix3d              rotationMatrix;
   rotationMatrix=new Matrix3d();
-  if(rotateXby != (double)0.)
+  if(rotateXby != 0.)
   { rotationMatrix.rotX( rotateXby );
   } else { rotationMatrix.rotY( rotateYby );
   }

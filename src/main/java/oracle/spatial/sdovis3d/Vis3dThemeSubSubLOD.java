@@ -40,7 +40,7 @@ public class Vis3dThemeSubSubLOD extends DistanceLOD
   {
     Vis3dThemeSubBG innerBG = new Vis3dThemeSubBG(parentBG.m_level+1, this);
     Switch ret = new Switch( 1 );
-    ret.setCapability(javax.media.j3d.Switch.ALLOW_SWITCH_WRITE);
+    ret.setCapability(Switch.ALLOW_SWITCH_WRITE);
     ret.addChild(innerBG);
     ret.addChild(theFeature);
     return ret;

@@ -104,7 +104,7 @@ public class WrapVis3D extends JPanel
 		orbitControls(m_canvas3d, viewpoint);
 
 		// Adjust clip distances
-		javax.media.j3d.View view = m_su.getViewer().getView();
+		View view = m_su.getViewer().getView();
 		double back = 100000;
 		// The front clip distance is reduced a hundredfold so that near geometry is not clipped.
 		view.setFrontClipDistance(view.getFrontClipDistance()/100);
@@ -332,7 +332,7 @@ public class WrapVis3D extends JPanel
 					// Fraction of the head animation's duration elapsed, capped at 1. For example,
 					// 500 ms into 2000 ms gives 0.25. A zero duration counts as 1 ms, so 0/0 cannot
 					// make it NaN.
-					m_progressTime = Math.min((double)(System.currentTimeMillis() - m_timeStart)/Math.max(m_numMillis.firstElement(),1),1);
+					m_progressTime = Math.min((System.currentTimeMillis() - m_timeStart)/Math.max(m_numMillis.firstElement(),1),1);
 
 					m_logHeightCurrent = m_logHeightStart+(m_logHeightEnd-m_logHeightStart)*m_progressTime;
 					m_heightCurrent = Math.exp(m_logHeightCurrent);
@@ -409,7 +409,7 @@ public class WrapVis3D extends JPanel
 				m_newSdoEyeLocation.add(newEyeLocation);
 				m_newSdoCenterVector.add(newCenterVector);
 				m_newSdoUpVectorNormalized.add(newUpVectorNormalized);
-				m_numMillis.add((long)numMillis);
+				m_numMillis.add(numMillis);
 				m_accelerateFocussingOnTarget.add(accelerateFocussingOnTarget);
 			}
 

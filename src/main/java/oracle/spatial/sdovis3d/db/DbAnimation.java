@@ -181,7 +181,7 @@ public class DbAnimation {
       if (aSrid != null) {
         final DbSrid srid = DbSrid.findSRID(viewPoint3d);
         if ( srid != m_srid ) {
-          throw new RuntimeException("Animation " + this.m_animationName + " (SRID " + DbSrid.findSRID(viewPoint3d) + ") refers to scene " + m_scene.m_sceneName + " with different SRID " + m_srid + ".");
+          throw new RuntimeException("Animation " + this.m_animationName + " (SRID " + srid + ") refers to scene " + m_scene.m_sceneName + " with different SRID " + m_srid + ".");
         }
       }
 

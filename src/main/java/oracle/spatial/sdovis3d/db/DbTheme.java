@@ -203,7 +203,6 @@ public class DbTheme {
             m_geometryColumn = ors.getString(3);
 
             // Get the theme definition XML
-            Object xmlObject = null;
             try {
                 CLOB clob = JDBCUtil.safeCastCLOB(ors, 4);
                 clob.open(CLOB.MODE_READONLY);
@@ -230,8 +229,7 @@ public class DbTheme {
 
             if(ndTargetTheme != null)
             {
-                String generalization = ndTargetTheme.getNodeValue();                                                      
-                m_generalizationThemeName = generalization;
+                m_generalizationThemeName = ndTargetTheme.getNodeValue();
             } 
 	    else
 	    {
@@ -398,8 +396,6 @@ public class DbTheme {
             
 
     private String getPKColumn(String baseTable) {
-        String pkColumnName = null;
- 
         try {
             QUERY_STM_PK_COLUMN.setString(1, m_baseTableOwner);
             QUERY_STM_PK_COLUMN.setString(2, baseTable);

@@ -71,7 +71,7 @@ public class DbViewpoint {
           stmt_viewframelist.executeQuery(queryString);
       while( ors_viewframelist.next()) {
         final String viewframeName = ors_viewframelist.getString(1);
-        final CLOB c = (CLOB) ors_viewframelist.getCLOB(2);
+        final CLOB c = ors_viewframelist.getCLOB(2);
         c.open(CLOB.MODE_READONLY);
         InputStream is = c.getAsciiStream();
         final DOMParser p = new DOMParser();
@@ -267,8 +267,6 @@ public class DbViewpoint {
         currEye, currCenter, currUp,
         newEye, newCenter, newUp,
         duration, animate);
-
-    return;
   }
 
 }

@@ -45,7 +45,7 @@ public class SdoIteratorFromResultSet extends SdoIterator {
       if( m_ors.next()){
         m_id = m_ors.getLong(m_posOfId);
         try{
-          m_geom = (JGeometry)JGeometry.load(JDBCUtil.getOracleSTRUCT(m_ors, m_posOfGeometry));
+          m_geom = JGeometry.load(JDBCUtil.getOracleSTRUCT(m_ors, m_posOfGeometry));
         } catch( NullPointerException e) {
           m_geom = null;
         }

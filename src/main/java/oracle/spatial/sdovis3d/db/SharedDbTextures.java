@@ -111,7 +111,6 @@ for (int i=0; i<folders.length; i++) { File folder = folders[i];
      * only sent again once a new request sets the flag.
      */
     public static void streamTextures() {
-int count=0;
         if (HAS_NEW_TEXTURES) {
             HAS_NEW_TEXTURES = false;
             // Copies the table names into an array so the map can change while the loop runs.
@@ -155,12 +154,11 @@ int count=0;
                             cacheTextureInMemory(textureTableName, textureId, texture);
                             // Removing the entry stops this ID from being queried again. Every
                             // appearance waiting on it gets the texture.
-                            Iterator i2 = ((Vector) texturesRequests.remove(new Long(textureId))).iterator(); while (i2.hasNext()) {
-                                Appearance appearance = (Appearance) i2.next();
+                            Iterator<Appearance> i2 = texturesRequests.remove(new Long(textureId)).iterator(); while (i2.hasNext()) {
+                                Appearance appearance = i2.next();
                                 setTexture(appearance, texture);
                             }
                         }
-                        count++;
                     }
                 } catch (SQLException e) {
                     throw new RuntimeException(e);
@@ -196,14 +194,14 @@ if (subSubLod != null) { subSubLod.revertDistance(); }
         ClientTheme.setTexture(DEFAULT_TEXTURE, a);
         TexturesByID texturesById = (TexturesByID) m_inMemTexturesByTextureTableName.get(textureTableName);
         if (texturesById != null) {
-            Texture2D texture = (Texture2D) texturesById.get(textureId);
+            Texture2D texture = texturesById.get(textureId);
             if (texture != null) { setTexture(a, texture); return; }
         }
         TextureIds textureIdsById = (TextureIds) m_onDiskTextureIdsByTextureTableName.get(textureTableName);
         if (textureIdsById != null && textureIdsById.contains(textureId)) {
             // Loads TextureCache/<table>/<id>.png by file path and keeps it in memory, so the disk
             // is read only once per ID.
-            Texture2D texture = SharedDbTextures.urlTextureToTexture2D(getCachedTextureRelativeFilePath(((Long)textureId).longValue(), textureTableName));
+            Texture2D texture = SharedDbTextures.urlTextureToTexture2D(getCachedTextureRelativeFilePath(textureId.longValue(), textureTableName));
             cacheTextureInMemory(textureTableName, textureId.longValue(), texture);
             setTexture(a, texture); return;
         }
@@ -221,8 +219,8 @@ System.out.println("Load texture " + textureTableName + ":" + textureId + " from
     private static void createTextureRequest(ClientTheme theme, Long textureId, Appearance a) {
         TextureRequestsByID texturesRequests = (TextureRequestsByID) m_textureRequestsByTextureTableName.get(theme.m_dbTheme.getStyle().getTextureStyle().getTextureBitmapFK().getQualifiedTargetTable());
         if (texturesRequests == null) { m_textureRequestsByTextureTableName.put(theme.m_dbTheme.getStyle().getTextureStyle().getTextureBitmapFK().getQualifiedTargetTable(), texturesRequests=new TextureRequestsByID()); }
-        Vector v = (Vector) texturesRequests.get(textureId);
-        if (v == null) { texturesRequests.put(textureId, v=new Vector()); }
+        Vector<Appearance> v = texturesRequests.get(textureId);
+        if (v == null) { texturesRequests.put(textureId, v=new Vector<Appearance>()); }
         v.add(a);
         HAS_NEW_TEXTURES = true;
     }
@@ -233,7 +231,7 @@ System.out.println("Load texture " + textureTableName + ":" + textureId + " from
      */
     public static BufferedImage blobTextureToBufferedImage(BLOB blob, long textureId, String textureTableName) {
         try {
-            blob.open(oracle.sql.BLOB.MODE_READONLY);
+            blob.open(BLOB.MODE_READONLY);
             BufferedImage bufferedImage = ImageIO.read(blob.getBinaryStream());
             blob.close();
 
@@ -258,9 +256,9 @@ System.out.println("Load texture " + textureTableName + ":" + textureId + " from
         return TEXTURE_CACHE_DIRECTORY_STRING + "/" + textureTableName; 
     }
     
-    public static Texture2D urlTextureToTexture2D(java.net.URL url) {
+    public static Texture2D urlTextureToTexture2D(URL url) {
         Component observer = null;
-        Texture2D texture = (Texture2D) new com.sun.j3d.utils.image.TextureLoader(url, observer).getTexture();
+        Texture2D texture = (Texture2D) new TextureLoader(url, observer).getTexture();
         // Read access to the level-0 image has to be granted before the texture becomes live or
         // compiled in Java 3D.
         texture.getImage(0).setCapability(ImageComponent.ALLOW_IMAGE_READ);
@@ -269,7 +267,7 @@ System.out.println("Load texture " + textureTableName + ":" + textureId + " from
 
     public static Texture2D urlTextureToTexture2D(String filePathString) {
         Component observer = null;
-        Texture2D texture = (Texture2D) new com.sun.j3d.utils.image.TextureLoader(filePathString, observer).getTexture();
+        Texture2D texture = (Texture2D) new TextureLoader(filePathString, observer).getTexture();
         texture.getImage(0).setCapability(ImageComponent.ALLOW_IMAGE_READ);
         return texture;
     }

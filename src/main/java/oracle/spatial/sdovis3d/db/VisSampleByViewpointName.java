@@ -19,7 +19,7 @@ public class VisSampleByViewpointName {
         // The schema has to be set before any viewpoint lookup.
         Vis3DSchema.setSchema(conn);
 
-        Vis3DJFrame vis3d = new Vis3DJFrame(DbViewpoint.getViewpoint(viewpointName));
+        new Vis3DJFrame(DbViewpoint.getViewpoint(viewpointName));
     }
 
 }
